@@ -1,0 +1,154 @@
+package com.miririo.marble.simplemapcreator
+
+import android.Manifest
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.support.constraint.ConstraintLayout
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
+import android.transition.Slide
+import android.transition.TransitionManager
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.PopupWindow
+
+// 編集ボタンのタップ処理
+class EditMenuClickListener(private val activity : MainActivity) : View.OnClickListener {
+    /**
+     * A tap while buttonStatus is 5 (this menu is open) only closes the popup, so the button
+     * toggles the menu.
+     */
+    override fun onClick(v: View?) {
+        //PopUpWindowを開放
+        if(buttonStatus == 5){
+            activity.popupwindowClose()
+            return
+        }
+        // Any other open popup is closed first, so only one popup shows at a time.
+        activity.popupwindowClose()
+        //ポップアップウィンドウ表示
+        val inflater2 = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val popupView = inflater2.inflate(R.layout.edit_menu, null)
+
+        activity.popupWindow = PopupWindow(
+            popupView,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT
+        )
+        activity.popupWindow!!.elevation = 10.0f
+
+        // 表示・非表示のスライドアニメーション
+        val slideIn = Slide()
+        slideIn.slideEdge = Gravity.TOP
+        activity.popupWindow!!.enterTransition = slideIn
+        val slideOut = Slide()
+        slideOut.slideEdge = Gravity.RIGHT
+        activity.popupWindow!!.exitTransition = slideOut
+
+        // 制御ボタンの有効化
+        if((activity.findViewById<MapSubView>(R.id.mapSubView).baseImage.size-activity.findViewById<MapSubView>(R.id.mapSubView).undoCount)-2 >= 0) {
+            // Undo needs at least two stored images beyond those already undone. Example: size 3,
+            // undoCount 1 gives 0, so enabled; size 1, undoCount 0 gives -1, so disabled.
+            val undoButton = popupView.findViewById<Button>(R.id.undoButton)
+            undoButton.isEnabled = true
+            undoButton.background = activity.getDrawable(R.drawable.button_boder_white)
+        }
+        else {
+            val undoButton = popupView.findViewById<Button>(R.id.undoButton)
+            undoButton.isEnabled = false
+            undoButton.background = activity.getDrawable(R.drawable.button_boder_gray)
+        }
+
+        // Redo is possible only after at least one undo.
+        if(activity.findViewById<MapSubView>(R.id.mapSubView).undoCount != 0) {
+            val redoButton = popupView.findViewById<Button>(R.id.redoButton)
+            redoButton.isEnabled = true
+            redoButton.background = activity.getDrawable(R.drawable.button_boder_white)
+        }
+        else {
+            val redoButton = popupView.findViewById<Button>(R.id.redoButton)
+            redoButton.isEnabled = false
+            redoButton.background = activity.getDrawable(R.drawable.button_boder_gray)
+        }
+
+        // Undoボタン
+        val undoButton = popupView.findViewById<Button>(R.id.undoButton)
+        undoButton.setOnClickListener(ActionUndoListener(this))
+
+        // Redoボタン
+        val redoButton = popupView.findViewById<Button>(R.id.redoButton)
+        redoButton.setOnClickListener {
+            // Each action closes the menu before running.
+            activity.popupwindowClose()
+            val image = activity.findViewById<MapSubView>(R.id.mapSubView)
+            image.imageRedoAction()
+        }
+
+        // Deleteボタン
+        val delButton = popupView.findViewById<Button>(R.id.deleteButton)
+        delButton.setOnClickListener {
+            activity.popupwindowClose()
+
+            val builder = AlertDialog.Builder(activity)
+            builder.setMessage(R.string.actionClearMassege)
+
+            // The image is cleared only after the user confirms; Cancel does nothing.
+            builder.setPositiveButton(R.string.actionClearOk) {_: DialogInterface?, _: Int ->
+                val image = activity.findViewById<MapSubView>(R.id.mapSubView)
+                image.imageDeleteAction()
+            }
+            builder.setNegativeButton(R.string.commonCancel) {_: DialogInterface?, _: Int -> }
+            builder.show()
+        }
+
+        // Saveボタン
+        val saveButton = popupView.findViewById<Button>(R.id.saveButton)
+        saveButton.setOnClickListener {
+            activity.popupwindowClose()
+
+            // When permission is denied, this tap only requests it (request code 1) and does not
+            // save.
+            if(ContextCompat.checkSelfPermission(activity.applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+            }
+            else{
+                activity.saveImageFileAction()
+            }
+        }
+
+        // Loadボタン
+        val loadButton = popupView.findViewById<Button>(R.id.loadButton)
+        loadButton.setOnClickListener {
+            activity.popupwindowClose()
+
+            val builder = AlertDialog.Builder(activity)
+            builder.setMessage(R.string.actionLoadMassege)
+
+            builder.setPositiveButton(R.string.actionLoadOk) {_: DialogInterface?, _: Int ->
+
+                val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+                intent.addCategory(Intent.CATEGORY_OPENABLE)
+                intent.type = "image/*"
+                // The picked image returns to the activity under request code 1000.
+                activity.startActivityForResult(intent, 1000)
+            }
+            builder.setNegativeButton(R.string.commonCancel) {_: DialogInterface?, _: Int -> }
+
+            builder.show()
+        }
+
+        // ポップアップ表示
+        val rootLayout = activity.findViewById<ConstraintLayout>(R.id.root_layout)
+        // This runs before showAtLocation so the layout change is animated.
+        TransitionManager.beginDelayedTransition(rootLayout)
+        activity.popupWindow!!.showAtLocation(rootLayout, Gravity.CENTER, 0, 0)
+
+        // This marks the menu as open, so the next tap on this button closes it.
+        buttonStatus = 5
+    }
+}
