@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.PopupWindow
 
 // 編集ボタンのタップ処理
-class EditMenuClickListener(private val activity : MainActivity) : View.OnClickListener {
+class EditMenuClickListener(val activity : MainActivity) : View.OnClickListener {
     /**
      * A tap while buttonStatus is 5 (this menu is open) only closes the popup, so the button
      * toggles the menu.

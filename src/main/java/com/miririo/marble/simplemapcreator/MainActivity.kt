@@ -10,10 +10,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.support.constraint.ConstraintLayout
 import android.support.v4.app.ShareCompat
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
+import android.transition.Slide
+import android.transition.TransitionManager
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.SurfaceView
 import android.view.View
@@ -172,7 +176,7 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         findViewById<Button>(R.id.colorButton).setOnClickListener(ColorButtonListener(this))
 
         // 編集ボタンイベント
-        findViewById<Button>(R.id.editButton).setOnClickListener(EditButtonListener(this))
+        findViewById<Button>(R.id.editButton).setOnClickListener(EditMenuClickListener(this))
 
         // 編集エリアのタッチイベント
         findViewById<MapSubView>(R.id.mapSubView).onClickView = {
@@ -429,6 +433,35 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         findViewById<RelativeLayout>(R.id.cursorLayout2).visibility = SurfaceView.INVISIBLE
         findViewById<RelativeLayout>(R.id.cursorLayout3).visibility = SurfaceView.INVISIBLE
         findViewById<RelativeLayout>(R.id.cursorLayout4).visibility = SurfaceView.INVISIBLE
+        cursorDisplay = 0
+    }
+
+    // メニューのポップアップウィンドウを表示するメソッド(編集メニューと同じ表示)
+    fun popupwindowShow(layoutId: Int, status: Int): View {
+        // 他のポップアップウィンドウを閉じる
+        popupwindowClose()
+        val popupView = layoutInflater.inflate(layoutId, null)
+        popupWindow = PopupWindow(
+            popupView,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT
+        )
+        popupWindow!!.elevation = 10.0f
+
+        // 表示・非表示のスライドアニメーション
+        val slideIn = Slide()
+        slideIn.slideEdge = Gravity.TOP
+        popupWindow!!.enterTransition = slideIn
+        val slideOut = Slide()
+        slideOut.slideEdge = Gravity.RIGHT
+        popupWindow!!.exitTransition = slideOut
+
+        // ポップアップ表示
+        val rootLayout = findViewById<ConstraintLayout>(R.id.root_layout)
+        TransitionManager.beginDelayedTransition(rootLayout)
+        popupWindow!!.showAtLocation(rootLayout, Gravity.CENTER, 0, 0)
+        buttonStatus = status
+        return popupView
     }
 
     // ボタンアクション種別管理メソッド
@@ -558,7 +591,8 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         findViewById<RelativeLayout>(R.id.cursorLayout4).visibility = SurfaceView.INVISIBLE
         // 背景に設定
         findViewById<MapSubView>(R.id.mapSubView).setMapImageBackground()
-        // オブジェクト描画を終了
+        // オブジェクト描画を終了(座標も初期化し、背景にした線を次の描画で引き直さない)
+        findViewById<MapSubView>(R.id.mapSubView).pointInit()
         writeStatusSub = 0
         cursorDisplay = 0
         findViewById<MapSubView>(R.id.mapSubView).objectRotate = 0.0f
@@ -638,13 +672,13 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
 
     // ファイル保存メソッド
     private fun saveFile(f: File): Boolean {
-        val mapBitmap = findViewById<MapSubView>(R.id.mapSubView).mapSubImage
+        val mapBitmap = findViewById<MapSubView>(R.id.mapSubView).getMapSubImage()
         // A null map image means there is nothing to save, so an error dialog is shown and false
         // is returned before any file is created.
         if (mapBitmap == null) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.saveImageNG)
-                .setPositiveButton(R.string.commonOk, SaveFileNgListener())
+                .setPositiveButton(R.string.commonOk, SaveFileDialogListener2)
                 .show()
             return false
         }
@@ -664,7 +698,7 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
 
         AlertDialog.Builder(this)
             .setMessage(R.string.saveImageOK)
-            .setPositiveButton(R.string.commonOk, SaveFileOkListener())
+            .setPositiveButton(R.string.commonOk, SaveFileDialogListener1)
             .show()
         return true
     }
