@@ -5,17 +5,9 @@ import android.widget.Button
 
 // 色選択ボタンのタップ処理
 class ColorButtonListener(private val activity : MainActivity) : View.OnClickListener {
-    /**
-     * A tap while buttonStatus is 4 (this menu is open) only closes the popup, so the button
-     * toggles the menu.
-     */
     override fun onClick(v: View?) {
-        //PopUpWindowを開放
-        if(buttonStatus == 4){
-            activity.popupwindowClose()
-            return
-        }
-        val popupView = activity.popupwindowShow(R.layout.color_menu, 4)
+        // A tap while this menu is open (buttonStatus 4) only closes it.
+        val popupView = activity.popupwindowShow(R.layout.color_menu, 4) ?: return
 
         // 色ボタン
         mapOf(

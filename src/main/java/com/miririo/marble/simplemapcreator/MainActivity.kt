@@ -436,8 +436,14 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         cursorDisplay = 0
     }
 
-    // メニューのポップアップウィンドウを表示するメソッド(編集メニューと同じ表示)
-    fun popupwindowShow(layoutId: Int, status: Int): View {
+    // メニューのポップアップウィンドウを開閉するメソッド(編集メニューと同じ表示)
+    // A tap while buttonStatus is this menu's status (the menu is open) only closes it and
+    // returns null, so the button toggles the menu.
+    fun popupwindowShow(layoutId: Int, status: Int): View? {
+        if (buttonStatus == status) {
+            popupwindowClose()
+            return null
+        }
         // 他のポップアップウィンドウを閉じる
         popupwindowClose()
         val popupView = layoutInflater.inflate(layoutId, null)

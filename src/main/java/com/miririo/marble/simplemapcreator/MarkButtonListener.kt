@@ -5,17 +5,9 @@ import android.widget.Button
 
 // マーク描画ボタンのタップ処理
 class MarkButtonListener(private val activity : MainActivity) : View.OnClickListener {
-    /**
-     * A tap while buttonStatus is 2 (this menu is open) only closes the popup, so the button
-     * toggles the menu.
-     */
     override fun onClick(v: View?) {
-        //PopUpWindowを開放
-        if(buttonStatus == 2){
-            activity.popupwindowClose()
-            return
-        }
-        val popupView = activity.popupwindowShow(R.layout.mark_menu, 2)
+        // A tap while this menu is open (buttonStatus 2) only closes it.
+        val popupView = activity.popupwindowShow(R.layout.mark_menu, 2) ?: return
 
         // マークボタン(writeStatusSub 1から7)
         listOf(R.id.squareButton, R.id.circleButton, R.id.ringButton, R.id.doubleRingButton,

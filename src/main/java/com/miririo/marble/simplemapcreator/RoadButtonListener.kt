@@ -7,17 +7,9 @@ import android.widget.Switch
 
 // 道描画ボタンのタップ処理
 class RoadButtonListener(private val activity : MainActivity, private val pref : SharedPreferences) : View.OnClickListener {
-    /**
-     * A tap while buttonStatus is 1 (this menu is open) only closes the popup, so the button
-     * toggles the menu.
-     */
     override fun onClick(v: View?) {
-        //PopUpWindowを開放
-        if(buttonStatus == 1){
-            activity.popupwindowClose()
-            return
-        }
-        val popupView = activity.popupwindowShow(R.layout.road_menu, 1)
+        // A tap while this menu is open (buttonStatus 1) only closes it.
+        val popupView = activity.popupwindowShow(R.layout.road_menu, 1) ?: return
 
         // 線種ボタン(writeStatus 0から4)
         listOf(R.id.road1Button, R.id.road2Button, R.id.road3Button, R.id.tunnelButton, R.id.hyperButton)

@@ -2,6 +2,7 @@ package com.miririo.marble.simplemapcreator
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.GradientDrawable
@@ -76,16 +77,27 @@ class EditMenuClickListenerTest {
     fun deleteClearsTheMapOnlyAfterItsDialogsOk() {
         val editor = Editor()
         drawAndSet(editor)
-        editor.tap(R.id.editButton)
-        editor.tap(editor.popup(R.id.deleteButton))
-        editor.tap(editor.dialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE))
+        fun delete(answer: Int) {
+            editor.tap(R.id.editButton)
+            editor.tap(editor.popup(R.id.deleteButton))
+            editor.tap(editor.dialog().getButton(answer))
+        }
+        delete(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(2, editor.map.baseImage.size)
-
-        editor.tap(R.id.editButton)
-        editor.tap(editor.popup(R.id.deleteButton))
-        editor.tap(editor.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        delete(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, editor.map.baseImage.size)
         assertNull(editor.map.mapImage)
+    }
+
+    @Test
+    fun theHistoryKeepsTheLastFiveMapPictures() {
+        val editor = Editor()
+        repeat(7) { editor.drag(50f, 50f + it * 20, 150f, 50f + it * 20) }
+        assertEquals(5, editor.map.baseImage.size)
+        repeat(4) { editor.map.imageUndoAction() }
+        assertSame(editor.map.baseImage[0], editor.map.mapImage)
+        editor.tap(R.id.editButton)
+        assertEquals(false, editor.popup(R.id.undoButton).isEnabled)
     }
 
     @Test
@@ -139,7 +151,7 @@ class EditMenuClickListenerTest {
         drawAndSet(editor)
         editor.tap(R.id.editButton)
         editor.tap(editor.popup(R.id.loadButton))
-        editor.tap(editor.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        editor.tap(editor.dialog().getButton(DialogInterface.BUTTON_POSITIVE))
         val pick = shadowOf(editor.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
         assertEquals("image/*", pick.intent.type)
