@@ -3,6 +3,7 @@ package com.miririo.marble.simplemapcreator
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -362,9 +363,9 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
             if (data != null) {
                 val uri = data.data
                 // The whole image is decoded at its full size, and the file descriptor is closed
-                // once decoding ends.
-                val bmp = convertImgsUri2Bmp(this, uri!!)
-                findViewById<MapSubView>(R.id.mapSubView).imageLoadAction(bmp!!)
+                // once decoding ends. A file that does not decode leaves the map as it is.
+                val bmp = convertImgsUri2Bmp(this, uri!!) ?: return
+                findViewById<MapSubView>(R.id.mapSubView).imageLoadAction(bmp)
             }
         }
     }
@@ -624,10 +625,10 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         // タイマーセット
         val timer = Timer()
         // Each long press starts a new Timer, with the first tick at once and then one every 200
-        // ms. Nothing keeps a reference to it, so it only stops when a tick finds autoRepeatStatus
-        // at 0.
+        // ms. Only its task keeps a reference to it, and it stops with its thread when a tick
+        // finds autoRepeatStatus at 0.
         timer.schedule(
-            TimerCallback(findViewById<MapSubView>(R.id.mapSubView)),
+            TimerCallback(findViewById<MapSubView>(R.id.mapSubView), timer),
             0,
             200
         )
@@ -639,8 +640,10 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // 画像保存処理
-        saveImageFileAction()
+        // 画像保存処理(許可された場合のみ)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            saveImageFileAction()
+        }
     }
 
     // 画像保存処理
@@ -657,7 +660,7 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
         val intentBuilder: ShareCompat.IntentBuilder = ShareCompat.IntentBuilder.from(this)
         intentBuilder.setText(getString(R.string.simpleMapMessage))
         intentBuilder.setSubject("")
-        intentBuilder.setType("image/jpeg")
+        intentBuilder.setType("image/png")
         intentBuilder.addStream(
             FileProvider.getUriForFile(
                 this,
@@ -713,20 +716,20 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
     fun convertImgsUri2Bmp(activity: Context, uri: Uri): Bitmap? {
         val parcelFileDescriptor = activity.contentResolver.openFileDescriptor(uri, "r")
         val fileDescriptor: FileDescriptor = parcelFileDescriptor!!.fileDescriptor
-        val image: Bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+        val image: Bitmap? = BitmapFactory.decodeFileDescriptor(fileDescriptor)
         parcelFileDescriptor.close()
         return image
     }
 
     // タイマータスククラス
-    class TimerCallback(var mapSubView: MapSubView) : TimerTask() {
+    class TimerCallback(var mapSubView: MapSubView, val timer: Timer) : TimerTask() {
         override fun run() {
             // Each tick reads the shared autoRepeatStatus again, so a long press can be stopped
-            // from outside by setting it to 0. The task then cancels itself on its next tick, up
+            // from outside by setting it to 0. The timer then cancels itself on its next tick, up
             // to 200 ms later. Codes 1 and 2 resize by +9 and -7. Codes 3 to 6 move 8 px in
             // directions 0, 1, 3 and 2.
             when (autoRepeatStatus) {
-                0 -> cancel()
+                0 -> timer.cancel()
                 // run() is called on the Timer's own thread, so each view change is posted to the
                 // main dispatcher and not made directly here.
                 1 -> GlobalScope.launch(Dispatchers.Main) {

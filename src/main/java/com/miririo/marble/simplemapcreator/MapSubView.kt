@@ -841,12 +841,12 @@ class MapSubView : View {
 
     /**
      * Index 0 of the history is the oldest snapshot. undoCount counts steps back from the newest:
-     * with 5 entries and undoCount 2, snapshot 2 is shown. An index outside 0 until 5 yields null,
-     * and the caller then keeps the current image.
+     * with 5 entries and undoCount 2, snapshot 2 is shown. An index outside the history yields
+     * null, and the caller then keeps the current image.
      */
     fun getMapSubImage(): Bitmap? {
         val seccon = baseImage.size - undoCount - 1
-        if (5 > seccon && seccon >= 0) {
+        if (baseImage.size > seccon && seccon >= 0) {
             return baseImage[seccon]
         }
         return null

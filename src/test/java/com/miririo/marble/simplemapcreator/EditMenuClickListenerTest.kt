@@ -109,6 +109,8 @@ class EditMenuClickListenerTest {
         val request = shadowOf(editor.activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions)
         assertEquals(0, dcim.list()!!.size)
+        editor.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        assertEquals(0, dcim.list()!!.size)
 
         shadowOf(editor.activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         editor.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
@@ -161,5 +163,8 @@ class EditMenuClickListenerTest {
         val map = editor.map.baseImage.single()
         assertSame(map, editor.map.mapImage)
         assertEquals(listOf(40, 30), listOf(map.width, map.height))
+        // A redo with no undo behind it keeps the loaded picture.
+        editor.map.imageRedoAction()
+        assertSame(map, editor.map.mapImage)
     }
 }
