@@ -1,21 +1,14 @@
 package com.miririo.marble.simplemapcreator
 
 import android.Manifest
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.support.constraint.ConstraintLayout
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
-import android.transition.Slide
-import android.transition.TransitionManager
-import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
-import android.widget.PopupWindow
 
 // 編集ボタンのタップ処理
 class EditMenuClickListener(val activity : MainActivity) : View.OnClickListener {
@@ -24,31 +17,8 @@ class EditMenuClickListener(val activity : MainActivity) : View.OnClickListener 
      * toggles the menu.
      */
     override fun onClick(v: View?) {
-        //PopUpWindowを開放
-        if(buttonStatus == 5){
-            activity.popupwindowClose()
-            return
-        }
         // Any other open popup is closed first, so only one popup shows at a time.
-        activity.popupwindowClose()
-        //ポップアップウィンドウ表示
-        val inflater2 = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val popupView = inflater2.inflate(R.layout.edit_menu, null)
-
-        activity.popupWindow = PopupWindow(
-            popupView,
-            ConstraintLayout.LayoutParams.WRAP_CONTENT,
-            ConstraintLayout.LayoutParams.WRAP_CONTENT
-        )
-        activity.popupWindow!!.elevation = 10.0f
-
-        // 表示・非表示のスライドアニメーション
-        val slideIn = Slide()
-        slideIn.slideEdge = Gravity.TOP
-        activity.popupWindow!!.enterTransition = slideIn
-        val slideOut = Slide()
-        slideOut.slideEdge = Gravity.RIGHT
-        activity.popupWindow!!.exitTransition = slideOut
+        val popupView = activity.popupwindowShow(R.layout.edit_menu, 5) ?: return
 
         // 制御ボタンの有効化
         if((activity.findViewById<MapSubView>(R.id.mapSubView).baseImage.size-activity.findViewById<MapSubView>(R.id.mapSubView).undoCount)-2 >= 0) {
@@ -141,14 +111,5 @@ class EditMenuClickListener(val activity : MainActivity) : View.OnClickListener 
 
             builder.show()
         }
-
-        // ポップアップ表示
-        val rootLayout = activity.findViewById<ConstraintLayout>(R.id.root_layout)
-        // This runs before showAtLocation so the layout change is animated.
-        TransitionManager.beginDelayedTransition(rootLayout)
-        activity.popupWindow!!.showAtLocation(rootLayout, Gravity.CENTER, 0, 0)
-
-        // This marks the menu as open, so the next tap on this button closes it.
-        buttonStatus = 5
     }
 }

@@ -465,6 +465,7 @@ class MainActivity : AppCompatActivity(), CursorFragment.CursorFragmentListener 
 
         // ポップアップ表示
         val rootLayout = findViewById<ConstraintLayout>(R.id.root_layout)
+        // This runs before showAtLocation so the layout change is animated.
         TransitionManager.beginDelayedTransition(rootLayout)
         popupWindow!!.showAtLocation(rootLayout, Gravity.CENTER, 0, 0)
         buttonStatus = status
